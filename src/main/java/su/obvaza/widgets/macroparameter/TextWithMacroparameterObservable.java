@@ -1,0 +1,71 @@
+package su.obvaza.widgets.macroparameter;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+import org.eclipse.core.databinding.observable.Diffs;
+import org.eclipse.core.databinding.observable.value.AbstractObservableValue;
+
+/**
+ * The observable which support TextWithMacroparameter as Widget.
+ * 
+ */
+public class TextWithMacroparameterObservable extends AbstractObservableValue {
+
+	private TextWithMacroparameter control;
+
+	private String oldText;
+
+	private PropertyChangeListener listener = new PropertyChangeListener() {
+		@Override
+		public void propertyChange(PropertyChangeEvent evt) {
+			// Matches the property name used by TextWithMacroparameter.setChanged.
+			if ("textControl".equals(evt.getPropertyName())) {
+				String newText = control.getText();
+				// Fires a value change only when the external text actually differs from the last
+				// reported value.
+				if (!newText.equals(oldText)) {
+					fireValueChange(Diffs.createValueDiff(oldText, newText));
+					// oldText starts null, so the first change always fires with a null old value.
+					oldText = newText;
+				}
+			}
+		}
+	};
+
+	public TextWithMacroparameterObservable(TextWithMacroparameter control) {
+		super();
+		this.control = control;
+		this.control.addPropertyChangeListener(listener);
+	}
+
+	@Override
+	public Object getValueType() {
+		return String.class;
+	}
+
+	@Override
+	protected Object doGetValue() {
+		return control.getText();
+	}
+
+	@Override
+	protected void doSetValue(Object value) {
+		// Non-string values, including null, are ignored and leave the text unchanged.
+		if (value instanceof String) {
+			String text = (String) value;
+			control.setText(text);
+		}
+	}
+
+	@Override
+	public synchronized void dispose() {
+		control.removePropertyChangeListener(listener);
+		super.dispose();
+	}
+
+	public static TextWithMacroparameterObservable observe(
+			TextWithMacroparameter control) {
+		return new TextWithMacroparameterObservable(control);
+	}
+}
