@@ -61,13 +61,13 @@ public class TextWithClearButton extends Composite {
 	static {
 		ImageDescriptor descriptor = 
 				AbstractUIPlugin.imageDescriptorFromPlugin(PlatformUI.PLUGIN_ID, 
-						"$nl$/icons/full/etool16/clear_co.gif"); //$NON-NLS-1$
+						"$nl$/icons/full/etool16/clear_co.png"); //$NON-NLS-1$
 		if (descriptor != null) {
 			JFaceResources.getImageRegistry().put(CLEAR_ICON, descriptor);
 		}
 		descriptor =
 				AbstractUIPlugin.imageDescriptorFromPlugin(PlatformUI.PLUGIN_ID, 
-						"$nl$/icons/full/dtool16/clear_co.gif"); //$NON-NLS-1$
+						"$nl$/icons/full/dtool16/clear_co.png"); //$NON-NLS-1$
 		if (descriptor != null) {
 			JFaceResources.getImageRegistry().put(DISABLED_CLEAR_ICON, descriptor);
 		}
@@ -87,13 +87,13 @@ public class TextWithClearButton extends Composite {
 		
 		descriptor =
 				AbstractUIPlugin.imageDescriptorFromPlugin(PlatformUI.PLUGIN_ID, 
-						"$nl$/icons/full/etool16/help_contents.gif"); //$NON-NLS-1$
+						"$nl$/icons/full/etool16/help_contents.png"); //$NON-NLS-1$
 		if (descriptor != null) {
 			JFaceResources.getImageRegistry().put(VIEW_ICON, descriptor);
 		}
 		descriptor =
 				AbstractUIPlugin.imageDescriptorFromPlugin(PlatformUI.PLUGIN_ID, 
-						"$nl$/icons/full/dtool16/help_contents.gif"); //$NON-NLS-1$
+						"$nl$/icons/full/dtool16/help_contents.png"); //$NON-NLS-1$
 		if (descriptor != null) {
 			JFaceResources.getImageRegistry().put(DISABLED_VIEW_ICON, descriptor);
 		}

@@ -187,9 +187,9 @@ public class TextFontWithMacroparameter extends TextWithMacroparameter {
             style.start = offset;
             style.length = length;
             styles.add(style);
-            // The 2 is the length of the "\r\n" separator that textToInternalText joins lines
-            // with. A different separator would shift every later range.
-            offset += length + 2;
+            // Lines are joined with the editor's own delimiter, as textToInternalText writes it and
+            // Enter inserts it.
+            offset += length + textControl.getLineDelimiter().length();
         }
         // the range that contains an embedded control is split around the control's position
         controlLoop:
@@ -243,8 +243,8 @@ public class TextFontWithMacroparameter extends TextWithMacroparameter {
         StringBuilder result = new StringBuilder();
         if (!text.isEmpty()) {
             // The stored form separates lines with a single backslash and the editor separates
-            // them with "\r\n". String.split drops trailing empty pieces, so "A\\" yields one
-            // line, and formats gets one entry per piece kept.
+            // them with its line delimiter. String.split drops trailing empty pieces, so "A\\"
+            // yields one line, and formats gets one entry per piece kept.
             String[] lines = text.split(Pattern.quote("\\"));
             formats = new Format[lines.length];
             for (int i = 0; i < lines.length; i++) {
@@ -265,10 +265,10 @@ public class TextFontWithMacroparameter extends TextWithMacroparameter {
                     }
                 } else
                     formats[i] = Format.NORMAL;
-                // Worked example: "A\\2;B\\&C" becomes "A\r\nB\r\n C" with formats [NORMAL,
-                // valueOf(2), NORMAL].
+                // Worked example: "A\\2;B\\&C" becomes "A", "B" and " C" on three lines with
+                // formats [NORMAL, valueOf(2), NORMAL].
                 if (i != lines.length - 1)
-                    result.append("\r\n");
+                    result.append(textControl.getLineDelimiter());
             }
         } else
             initDefaultFormats();
@@ -281,7 +281,7 @@ public class TextFontWithMacroparameter extends TextWithMacroparameter {
         if (!text.isEmpty()) {
             // Tabs are widened to four spaces before splitting. The line order must match formats,
             // which textModified keeps equal to the editor's line count.
-            String[] lines = text.replace("\t", "    ").split(Pattern.quote("\r\n"));
+            String[] lines = text.replace("\t", "    ").split(Pattern.quote(textControl.getLineDelimiter()));
             for (int i = 0; i < lines.length; i++) {
                 // NORMAL lines carry no prefix, and an empty NORMAL line contributes nothing
                 // between its separators.
@@ -401,11 +401,12 @@ public class TextFontWithMacroparameter extends TextWithMacroparameter {
             formats = tmpFormats;
         } else if (formats.length < textControl.getLineCount()) {
             int addCount = textControl.getLineCount() - formats.length;
-            int index = getSelectionLine();
+            // The caret stands on the last added line; index is the first of them.
+            int index = getSelectionLine() - addCount + 1;
             Format[] tmpFormats = new Format[formats.length + addCount];
             if (index < formats.length) {
                 System.arraycopy(formats, 0, tmpFormats, 0, index);
-                System.arraycopy(formats, index, tmpFormats, index + 1, tmpFormats.length - index - 1);
+                System.arraycopy(formats, index, tmpFormats, index + addCount, formats.length - index);
                 for (int i = 0; i < addCount; i++)
                     tmpFormats[index + i] = Format.NORMAL;
             } else {
