@@ -97,6 +97,14 @@ public class WidgetsView extends ViewPart {
         };
     }
 
+    /** Prints the "not set" box and applies the control's enable rule to its new state. */
+    private static void emptyBox(String name, final Control control, final Button box) {
+        box.addListener(SWT.Selection, e -> {
+            printLine(name + " empty=" + box.getSelection());
+            control.setEnabled(control.getEnabled());
+        });
+    }
+
     private static String date(DateTime date) {
         return String.format("%04d-%02d-%02d", date.getYear(), date.getMonth() + 1, date.getDay());
     }
@@ -155,21 +163,18 @@ public class WidgetsView extends ViewPart {
         combo.getComboBox().setInput(ROWS);
         combo.getComboBox().addSelectionChangedListener(
                 e -> printLine("ComboBoxWithEmptyBox selection=" + e.getStructuredSelection().getFirstElement()));
-        combo.getCheckBox().addSelectionListener(printer("ComboBoxWithEmptyBox empty=", combo.getCheckBox()));
-        combo.getCheckBox().addListener(SWT.Selection, e -> combo.setEnabled(combo.getEnabled()));
+        emptyBox("ComboBoxWithEmptyBox", combo, combo.getCheckBox());
 
         final DateTimeWithEmpyBox dateBox =
                 add(new DateTimeWithEmpyBox(row("DateTimeWithEmpyBox"), SWT.NONE));
         dateBox.getDateTime().addListener(SWT.Selection,
                 e -> printLine("DateTimeWithEmpyBox date=" + date(dateBox.getDateTime())));
-        dateBox.getCheckBox().addSelectionListener(printer("DateTimeWithEmpyBox empty=", dateBox.getCheckBox()));
-        dateBox.getCheckBox().addListener(SWT.Selection, e -> dateBox.setEnabled(dateBox.getEnabled()));
+        emptyBox("DateTimeWithEmpyBox", dateBox, dateBox.getCheckBox());
 
         final TimeWithEmpyBox timeBox = add(new TimeWithEmpyBox(row("TimeWithEmpyBox"), SWT.NONE));
         timeBox.getDateTime().addListener(SWT.Selection,
                 e -> printLine("TimeWithEmpyBox time=" + time(timeBox.getDateTime())));
-        timeBox.getCheckBox().addSelectionListener(printer("TimeWithEmpyBox empty=", timeBox.getCheckBox()));
-        timeBox.getCheckBox().addListener(SWT.Selection, e -> timeBox.setEnabled(timeBox.getEnabled()));
+        emptyBox("TimeWithEmpyBox", timeBox, timeBox.getCheckBox());
 
         final DateTimeAndTimeWithEmpyBox both =
                 add(new DateTimeAndTimeWithEmpyBox(row("DateTimeAndTimeWithEmpyBox"), SWT.NONE));
@@ -177,8 +182,7 @@ public class WidgetsView extends ViewPart {
                 e -> printLine("DateTimeAndTimeWithEmpyBox date=" + date(both.getDate())));
         both.getTime().addListener(SWT.Selection,
                 e -> printLine("DateTimeAndTimeWithEmpyBox time=" + time(both.getTime())));
-        both.getCheckBox().addSelectionListener(printer("DateTimeAndTimeWithEmpyBox empty=", both.getCheckBox()));
-        both.getCheckBox().addListener(SWT.Selection, e -> both.setEnabled(both.getEnabled()));
+        emptyBox("DateTimeAndTimeWithEmpyBox", both, both.getCheckBox());
 
         final SpinnerWithCheckBox spinner =
                 add(new SpinnerWithCheckBox(row("SpinnerWithCheckBox"), SWT.NONE));
