@@ -499,7 +499,10 @@ public class TextWithClearButton extends Composite {
 		// The modify listener also calls textChanged when the text actually changes, so the hook
 		// can run twice per clear.
 		textChanged();
-		getClearButtonControl().setData(null);
+		// With a native cancel icon there is no clear button.
+		if (getClearButtonControl() != null) {
+			getClearButtonControl().setData(null);
+		}
 	}
 
 	protected void selectAll() {

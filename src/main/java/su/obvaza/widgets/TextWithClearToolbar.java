@@ -4,6 +4,8 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Composite;
@@ -37,6 +39,15 @@ public class TextWithClearToolbar extends TextWithClear
 		final ToolItem item = new ToolItem( toolbar, SWT.PUSH );
 		item.setImage( JFaceResources.getImageRegistry()
 				.getDescriptor("org.eclipse.ui.internal.dialogs.CLEAR_ICON").createImage() );
+		// The image is owned by this item and freed with it.
+		item.addDisposeListener( new DisposeListener()
+		{
+			@Override
+			public void widgetDisposed( DisposeEvent e )
+			{
+				item.getImage().dispose();
+			}
+		} );
 		// A push ToolItem reports selection for both mouse and keyboard activation, so no hit
 		// testing is needed here.
 		item.addSelectionListener( new SelectionAdapter()

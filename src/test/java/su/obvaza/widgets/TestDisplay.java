@@ -1,8 +1,12 @@
 package su.obvaza.widgets;
 
+import java.util.function.Consumer;
+
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.widgets.Display;
@@ -32,7 +36,7 @@ public class TestDisplay {
 
     /** A new shell on the one display, with every icon key filled. */
     public static Shell shell() {
-        Display.getDefault();
+        Display.getDefault().setTracking(true);
         ImageRegistry registry = JFaceResources.getImageRegistry();
         ImageDescriptor blank = ImageDescriptor.createFromImageDataProvider(
                 zoom -> new ImageData(16, 16, 24, new PaletteData(0xFF0000, 0xFF00, 0xFF)));
@@ -44,5 +48,25 @@ public class TestDisplay {
         Shell shell = new Shell();
         shell.setSize(400, 300);
         return shell;
+    }
+
+    /** Images and fonts left alive by a shell filled by filler and disposed, once the first has run. */
+    public static int leakedBy(Consumer<Shell> filler) {
+        // The first round also makes the registry's shared images, which live on.
+        int before = liveAfter(filler);
+        return liveAfter(filler) - before;
+    }
+
+    private static int liveAfter(Consumer<Shell> filler) {
+        Shell shell = shell();
+        filler.accept(shell);
+        shell.dispose();
+        int live = 0;
+        for (Object object : Display.getDefault().getDeviceData().objects) {
+            if (object instanceof Image || object instanceof Font) {
+                live++;
+            }
+        }
+        return live;
     }
 }

@@ -15,9 +15,11 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.junit.After;
 import org.junit.Test;
@@ -103,6 +105,8 @@ public class TextWithClearTest {
         toolBar.getItem(0).notifyListeners(SWT.Selection, new Event());
         assertEquals("", field.getText());
         assertEquals(List.of("clear"), calls);
+
+        assertEquals(0, TestDisplay.leakedBy(TextWithClearToolbar::new));
     }
 
     @Test
@@ -158,6 +162,19 @@ public class TextWithClearTest {
         assertEquals("", field.getTextField().getText());
 
         assertFalse(new TextWithClearButton(shell, SWT.NONE).getTextField().getEditable());
+
+        TextWithClearButton search = new TextWithClearButton(shell, SWT.NONE, true) {
+            @Override
+            protected Text doCreateText(Composite parent) {
+                return new Text(parent, SWT.SEARCH | SWT.ICON_CANCEL);
+            }
+        };
+        assertNull(search.getClearButtonControl());
+        search.getTextField().setText("abc");
+        Event cancel = new Event();
+        cancel.detail = SWT.ICON_CANCEL;
+        search.getTextField().notifyListeners(SWT.DefaultSelection, cancel);
+        assertEquals("", search.getTextField().getText());
     }
 
     @Test

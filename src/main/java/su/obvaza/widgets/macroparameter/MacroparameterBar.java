@@ -67,6 +67,15 @@ public class MacroparameterBar extends Composite
 						getDisplay().getSystemFont().getFontData()[0].getName(),
 						getDisplay().getSystemFont().getFontData()[0].getHeight() - 1,
 						getDisplay().getSystemFont().getFontData()[0].getStyle() ) );
+		// The font belongs to this bar and is freed with its label.
+		titleControl.addListener( SWT.Dispose, new Listener()
+		{
+			@Override
+			public void handleEvent( Event event )
+			{
+				titleControl.getFont().dispose();
+			}
+		} );
 		titleControl.setMargins( 2, 0, 2, 0 );
 		// Fires on press, for any mouse button, without waiting for release.
 		titleControl.addListener( SWT.MouseDown, new Listener()

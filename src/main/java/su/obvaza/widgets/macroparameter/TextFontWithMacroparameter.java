@@ -13,6 +13,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CaretEvent;
 import org.eclipse.swt.custom.CaretListener;
 import org.eclipse.swt.custom.StyleRange;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Font;
@@ -120,7 +122,7 @@ public class TextFontWithMacroparameter extends TextWithMacroparameter {
     private List<ToolItem> toolItems;
 
     /**
-     * Fonts are created in createContents on the current display thread and freed in dispose. They
+     * Fonts are created in createContents on the current display thread and freed on disposal. They
      * are not shared, so each widget owns its own.
      */
     private void createFonts() {
@@ -229,6 +231,14 @@ public class TextFontWithMacroparameter extends TextWithMacroparameter {
     protected void createContents() {
         super.createContents();
         createFonts();
+        // A parent being disposed does not call dispose() here, so the Dispose event frees the
+        // fonts too.
+        addDisposeListener(new DisposeListener() {
+            @Override
+            public void widgetDisposed(DisposeEvent e) {
+                deleteFonts();
+            }
+        });
         // The buttons follow the caret, so they always show the format of the current line.
         textControl.addCaretListener(new CaretListener() {
             @Override
@@ -319,7 +329,7 @@ public class TextFontWithMacroparameter extends TextWithMacroparameter {
         ToolItem font1Item = new ToolItem(toolBar, SWT.CHECK);
         font1Item.setToolTipText("Нормальный");
         font1Item.setImage(JFaceResources.getImageRegistry()
-                .getDescriptor(FONT_NORMAL).createImage());
+                .get(FONT_NORMAL));
         font1Item.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
@@ -330,7 +340,7 @@ public class TextFontWithMacroparameter extends TextWithMacroparameter {
         ToolItem font2Item = new ToolItem(toolBar, SWT.CHECK);
         font2Item.setToolTipText("Большой");
         font2Item.setImage(JFaceResources.getImageRegistry()
-                .getDescriptor(FONT_ENLARGE).createImage());
+                .get(FONT_ENLARGE));
         font2Item.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
@@ -341,7 +351,7 @@ public class TextFontWithMacroparameter extends TextWithMacroparameter {
         ToolItem font3Item = new ToolItem(toolBar, SWT.CHECK);
         font3Item.setToolTipText("Маленький");
         font3Item.setImage(JFaceResources.getImageRegistry()
-                .getDescriptor(FONT_COMPRESSED).createImage());
+                .get(FONT_COMPRESSED));
         font3Item.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
@@ -352,7 +362,7 @@ public class TextFontWithMacroparameter extends TextWithMacroparameter {
         ToolItem font4Item = new ToolItem(toolBar, SWT.CHECK);
         font4Item.setToolTipText("Очень маленький");
         font4Item.setImage(JFaceResources.getImageRegistry()
-                .getDescriptor(FONT_SMALLER).createImage());
+                .get(FONT_SMALLER));
         font4Item.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
@@ -363,7 +373,7 @@ public class TextFontWithMacroparameter extends TextWithMacroparameter {
         ToolItem font5Item = new ToolItem(toolBar, SWT.CHECK);
         font5Item.setToolTipText("Двойная ширина");
         font5Item.setImage(JFaceResources.getImageRegistry()
-                .getDescriptor(FONT_DOUBLEWIDTH).createImage());
+                .get(FONT_DOUBLEWIDTH));
         font5Item.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
@@ -374,7 +384,7 @@ public class TextFontWithMacroparameter extends TextWithMacroparameter {
         ToolItem font6Item = new ToolItem(toolBar, SWT.CHECK);
         font6Item.setToolTipText("Двойная высота");
         font6Item.setImage(JFaceResources.getImageRegistry()
-                .getDescriptor(FONT_DOUBLEHEIGHT).createImage());
+                .get(FONT_DOUBLEHEIGHT));
         font6Item.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {

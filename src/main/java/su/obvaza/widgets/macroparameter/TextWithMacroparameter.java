@@ -89,10 +89,13 @@ public class TextWithMacroparameter extends Composite {
 	 *            - parent widget.
 	 */
 	private void createBarControls(Composite parent) {
-		// Arrays are reset to a fixed 100 slots here, so more than 100 id characters in the text
-		// overflow the array; unused slots keep offset 0 and a null control.
-		controls = new Control[DEFAULT_SIZE];
-		offsets = new int[DEFAULT_SIZE];
+		// The bars made before are disposed. Arrays are reset to at least 100 slots, and to no
+		// fewer than the text has characters; unused slots keep offset 0 and a null control.
+		for (Control control : controls)
+			if (control != null)
+				control.dispose();
+		controls = new Control[Math.max(DEFAULT_SIZE, textControl.getCharCount())];
+		offsets = new int[controls.length];
 		int index = 0;
 		for (Macroparameter macro : macroparameters) {
 			int lastOffset = -1;
@@ -178,7 +181,7 @@ public class TextWithMacroparameter extends Composite {
 
 		insertItem
 				.setImage(JFaceResources.getImageRegistry()
-						.getDescriptor(MACROPARAMETER_ICON).createImage());
+						.get(MACROPARAMETER_ICON));
 		insertItem.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {

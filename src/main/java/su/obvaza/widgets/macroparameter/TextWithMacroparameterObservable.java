@@ -26,7 +26,6 @@ public class TextWithMacroparameterObservable extends AbstractObservableValue {
 				// reported value.
 				if (!newText.equals(oldText)) {
 					fireValueChange(Diffs.createValueDiff(oldText, newText));
-					// oldText starts null, so the first change always fires with a null old value.
 					oldText = newText;
 				}
 			}
@@ -36,6 +35,8 @@ public class TextWithMacroparameterObservable extends AbstractObservableValue {
 	public TextWithMacroparameterObservable(TextWithMacroparameter control) {
 		super();
 		this.control = control;
+		// The first change reports the text the control held when observed as its old value.
+		this.oldText = control.getText();
 		this.control.addPropertyChangeListener(listener);
 	}
 

@@ -46,6 +46,8 @@ public class TextFontWithMacroparameterTest {
         assertEquals("A\\2;B\\&C\\D\\\\6; E", text.getText());
         assertEquals(6, text.textControl.getLineCount());
         assertEquals(" C", text.textControl.getLine(2));
+        assertEquals(0, TestDisplay.leakedBy(s -> new TextFontWithMacroparameter(s, SWT.NONE,
+                MacroparameterFactory.getMacroparameter()).setText("2;" + SUMB)));
     }
 
     @Test

@@ -49,6 +49,10 @@ public class TextWithMacroparameterTest {
         text.setText(value);
         assertEquals(3, bars().size());
         assertEquals(value, text.getText());
+        text.refresh();
+        assertEquals(3, bars().size());
+        assertEquals(0, TestDisplay.leakedBy(s -> new TextWithMacroparameter(s, SWT.NONE,
+                MacroparameterFactory.getMacroparameter()).setText(value)));
 
         int offset = text.textControl.getText().indexOf((char) 0xfffb);
         text.textControl.replaceTextRange(offset, 1, "");
