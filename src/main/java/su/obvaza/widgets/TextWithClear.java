@@ -51,11 +51,11 @@ public abstract class TextWithClear extends Composite {
 	
 
 	public TextWithClear(Composite parent) {
-		this(parent, (String)null);
+		this(parent, null);
 	}
 
 	public TextWithClear(Composite parent, int style) {
-		this(parent, style, (String)null);
+		this(parent, style, null);
 	}
 
 	public TextWithClear(Composite parent, String string) {

@@ -226,8 +226,7 @@ public class TextWithClearButton extends Composite {
    * @return a text widget
    */
 	protected Text doCreateText(Composite parent) {
-		Text text = new Text(parent, SWT.SINGLE);
-		return text;
+		return new Text(parent, SWT.SINGLE);
 	}
 
   /**

@@ -39,8 +39,6 @@ public class TextWithClearLabel extends TextWithClear
 	@Override
 	protected Control createClearText( final Composite parent, final Action clearTextAction )
 	{
-		final Action act = clearTextAction;
-
 		// Both registry keys must already be registered; getDescriptor returns null for an unknown
 		// key and this line would then throw.
 		final Image inactiveImage = JFaceResources.getImageRegistry()
@@ -86,7 +84,7 @@ public class TextWithClearLabel extends TextWithClear
 				// never clears the text.
 				if (isMouseInButton( e ))
 				{
-					act.run();
+					clearTextAction.run();
 				}
 			}
 

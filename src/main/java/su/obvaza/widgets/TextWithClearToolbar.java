@@ -32,8 +32,6 @@ public class TextWithClearToolbar extends TextWithClear
 	@Override
 	protected Control createClearText( final Composite parent, final Action clearTextAction )
 	{
-		final Action act = clearTextAction;
-
 		ToolBar toolbar = new ToolBar( parent, SWT.NONE );
 		GridDataFactory.fillDefaults().align( SWT.LEFT, SWT.CENTER ).applyTo( toolbar );
 		final ToolItem item = new ToolItem( toolbar, SWT.PUSH );
@@ -55,7 +53,7 @@ public class TextWithClearToolbar extends TextWithClear
 			@Override
 			public void widgetSelected( SelectionEvent e )
 			{
-				act.run();
+				clearTextAction.run();
 			}
 		} );
 		return toolbar;

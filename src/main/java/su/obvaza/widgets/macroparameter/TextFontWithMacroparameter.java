@@ -267,7 +267,7 @@ public class TextFontWithMacroparameter extends TextWithMacroparameter {
                         formats[i] = Format.NORMAL;
                     } else if (lines[i].matches("^[1-6];.*")) {
                         result.append(lines[i].substring(2));
-                        formats[i] = Format.valueOf(Integer.valueOf(lines[i].substring(0, lines[i].indexOf(';'))).intValue());
+                        formats[i] = Format.valueOf(Integer.parseInt(lines[i].substring(0, lines[i].indexOf(';'))));
                     } else {
                         // Lines with neither marker are trimmed and keep NORMAL format.
                         result.append(lines[i].trim());

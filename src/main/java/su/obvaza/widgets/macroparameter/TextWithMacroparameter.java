@@ -103,9 +103,9 @@ public class TextWithMacroparameter extends Composite {
 			// left to right; lastOffset moves one past each hit so the same character is never
 			// counted twice.
 			while (lastOffset < textControl.getText().lastIndexOf(
-					macro.getId().charValue())) {
+					macro.getId())) {
 				int offset = textControl.getText().indexOf(
-						macro.getId().charValue(), lastOffset);
+						macro.getId(), lastOffset);
 				offsets[index] = offset;
 				MacroparameterBar control = new MacroparameterBar(parent,
 						SWT.BORDER);
@@ -144,22 +144,20 @@ public class TextWithMacroparameter extends Composite {
 	}
 
 	private String textReplaceMacroparameterToChar(String text) {
-		String str = new String(text);
-		str = textToInternalText(str);
+		String str = textToInternalText(text);
 		for (Macroparameter macro : macroparameters) {
 			log.trace("char : {}, to macroparameter : {}", macro.getId(),
 					macro.getMacro());
 			// Each macro string is replaced by its single id character, so the text holds one
 			// character per embedded bar; getText reverses this mapping.
-			str = str.replace(macro.getMacro().toString(), macro.getId()
+			str = str.replace(macro.getMacro(), macro.getId()
 					.toString());
 		}
 		return str;
 	}
 
 	private String textReplaceCharToMacroparameter(String text) {
-		String str = new String(text);
-		str = textToExternalText(str);
+		String str = textToExternalText(text);
 		for (Macroparameter macro : macroparameters) {
 			log.trace("macroparameter : {} to char : {}", macro.getMacro(),
 					macro.getId());

@@ -54,8 +54,7 @@ public class TextWithMacroparameterObservable extends AbstractObservableValue {
 	protected void doSetValue(Object value) {
 		// Non-string values, including null, are ignored and leave the text unchanged.
 		if (value instanceof String) {
-			String text = (String) value;
-			control.setText(text);
+			control.setText((String) value);
 		}
 	}
 
