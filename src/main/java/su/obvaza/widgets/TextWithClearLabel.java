@@ -42,9 +42,9 @@ public class TextWithClearLabel extends TextWithClear
 		// Both registry keys must already be registered; getDescriptor returns null for an unknown
 		// key and this line would then throw.
 		final Image inactiveImage = JFaceResources.getImageRegistry()
-				.getDescriptor("org.eclipse.ui.internal.dialogs.DCLEAR_ICON").createImage();
+				.getDescriptor(DISABLED_CLEAR_ICON).createImage();
 		final Image activeImage = JFaceResources.getImageRegistry()
-				.getDescriptor("org.eclipse.ui.internal.dialogs.CLEAR_ICON").createImage();
+				.getDescriptor(CLEAR_ICON).createImage();
 		// Pressed look is a grayed copy of the active image, created while the active image is
 		// still alive.
 		final Image pressedImage = new Image( getDisplay(), activeImage, SWT.IMAGE_GRAY );

@@ -36,7 +36,7 @@ public class TextWithClearToolbar extends TextWithClear
 		GridDataFactory.fillDefaults().align( SWT.LEFT, SWT.CENTER ).applyTo( toolbar );
 		final ToolItem item = new ToolItem( toolbar, SWT.PUSH );
 		item.setImage( JFaceResources.getImageRegistry()
-				.getDescriptor("org.eclipse.ui.internal.dialogs.CLEAR_ICON").createImage() );
+				.getDescriptor(CLEAR_ICON).createImage() );
 		// The image is owned by this item and freed with it.
 		item.addDisposeListener( new DisposeListener()
 		{
