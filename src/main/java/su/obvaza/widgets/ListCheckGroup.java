@@ -84,7 +84,7 @@ public class ListCheckGroup extends Composite {
             @Override
             public void widgetSelected(final SelectionEvent e) {
                 TableItem current = (TableItem) e.item;
-                Integer index = checkBoxesMap.get(current);
+                Integer key = checkBoxesMap.get(current);
 
                 List<Integer> value = getValue();
                 // The old list is copied rather than edited in place, so the value passed to
@@ -95,13 +95,13 @@ public class ListCheckGroup extends Composite {
                 }
                 if (current.getChecked()) {
                     // The contains check keeps keys unique in the list.
-                    if (!newValue.contains(index)) {
-                        newValue.add(index);
+                    if (!newValue.contains(key)) {
+                        newValue.add(key);
                     }
                 } else {
-                    // index is an Integer, so remove(Object) drops that key instead of removing by
+                    // key is an Integer, so remove(Object) drops that key instead of removing by
                     // position.
-                    newValue.remove(index);
+                    newValue.remove(key);
                 }
 
                 setValue(newValue);

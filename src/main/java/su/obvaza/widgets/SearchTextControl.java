@@ -77,15 +77,15 @@ public class SearchTextControl extends TextWithClearLabel {
                 JFaceResources.getImageRegistry().getDescriptor(LOUPE_PRESSED_ICON).createImage();
         // A system colour owned by the Display; disposing it in the listener below has no effect
         // on system colours.
-        final Color bColor = Display.getCurrent().getSystemColor(SWT.COLOR_LIST_BACKGROUND);
+        final Color backgroundColor = Display.getCurrent().getSystemColor(SWT.COLOR_LIST_BACKGROUND);
 
         GridLayoutFactory.fillDefaults().spacing(3, 0).numColumns(2).applyTo(this);
-        setBackground(bColor);
+        setBackground(backgroundColor);
 
         final Label searchBtn = new Label(this, SWT.NONE);
         searchBtn.setToolTipText("Искать");
         searchBtn.setImage(inactiveImage);
-        searchBtn.setBackground(bColor);
+        searchBtn.setBackground(backgroundColor);
         // Drag detection is off so a press and release on the label still counts as a click.
         searchBtn.setDragDetect(false);
         GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).grab(false, false).applyTo(searchBtn);
@@ -153,7 +153,7 @@ public class SearchTextControl extends TextWithClearLabel {
                 activeImage.dispose();
                 inactiveImage.dispose();
                 pressedImage.dispose();
-                bColor.dispose();
+                backgroundColor.dispose();
             }
         });
 

@@ -83,7 +83,7 @@ public class SetStringCheckGroup extends Composite {
             @Override
             public void widgetSelected(final SelectionEvent e) {
                 TableItem current = (TableItem) e.item;
-                String index = checkBoxesMap.get(current);
+                String key = checkBoxesMap.get(current);
 
                 Set<String> value = getValue();
                 // A new HashSet is built every time, so listeners never see the old set changed in
@@ -95,11 +95,11 @@ public class SetStringCheckGroup extends Composite {
 
                 if (current.getChecked()) {
                     // The contains check adds nothing beyond what the set does itself.
-                    if (!newValue.contains(index)) {
-                        newValue.add(index);
+                    if (!newValue.contains(key)) {
+                        newValue.add(key);
                     }
                 } else {
-                    newValue.remove(index);
+                    newValue.remove(key);
                 }
 
                 setValue(newValue);

@@ -393,8 +393,7 @@ public class TextWithClearButton extends Composite {
 	}
 
 	/**
-	 * Same pattern as createSelectText, but notifies viewListener; the local is named selectButton
-	 * here too.
+	 * Same pattern as createSelectText, but notifies viewListener.
 	 */
 	private void createViewText(Composite parent) {
 		//only create the button if the text widget doesn't support one
@@ -405,55 +404,55 @@ public class TextWithClearButton extends Composite {
 			final Image activeImage =
 					JFaceResources.getImageRegistry().getDescriptor(VIEW_ICON).createImage();
 			final Image pressedImage = new Image(getDisplay(), activeImage, SWT.IMAGE_GRAY);
-			final Label selectButton = new Label(parent, SWT.NONE);
+			final Label viewButton = new Label(parent, SWT.NONE);
 			GridData data = new GridData(SWT.BEGINNING, SWT.CENTER, false, false);
-			selectButton.setLayoutData(data);
-			selectButton.setImage(inactiveImage);
-			selectButton.setBackground(parent.getDisplay().getSystemColor(SWT.COLOR_LIST_BACKGROUND));
-			selectButton.setToolTipText("Просмотреть");
-			selectButton.setDragDetect(false);
-			selectButton.addMouseListener(new MouseAdapter() {
+			viewButton.setLayoutData(data);
+			viewButton.setImage(inactiveImage);
+			viewButton.setBackground(parent.getDisplay().getSystemColor(SWT.COLOR_LIST_BACKGROUND));
+			viewButton.setToolTipText("Просмотреть");
+			viewButton.setDragDetect(false);
+			viewButton.addMouseListener(new MouseAdapter() {
 				public void mouseDown(MouseEvent e) {
 					boolean mouseInButton = isMouseInButton(e);
-					selectButton.setImage(mouseInButton ? activeImage : inactiveImage);
+					viewButton.setImage(mouseInButton ? activeImage : inactiveImage);
 					if (mouseInButton && viewListener != null) {
 						viewListener.widgetSelected(null);
 					}
 				}
 
 				private boolean isMouseInButton(MouseEvent e) {
-					Point buttonSize = selectButton.getSize();
+					Point buttonSize = viewButton.getSize();
 					if (0 <= e.x && e.x < buttonSize.x && 0 <= e.y && e.y < buttonSize.y) {
 						return true;
 					}
 					return false;
 				}
 			});
-			selectButton.addMouseTrackListener(new MouseTrackAdapter() {
+			viewButton.addMouseTrackListener(new MouseTrackAdapter() {
 
 				public void mouseEnter(MouseEvent e) {
-					selectButton.setImage(activeImage);
+					viewButton.setImage(activeImage);
 				}
 
 				@Override
 				public void mouseExit(MouseEvent e) {
-					selectButton.setImage(inactiveImage);
+					viewButton.setImage(inactiveImage);
 				}
 			});
 
-			selectButton.addDisposeListener(new DisposeListener() {
+			viewButton.addDisposeListener(new DisposeListener() {
 				public void widgetDisposed(DisposeEvent e) {
 					inactiveImage.dispose();
 					activeImage.dispose();
 					pressedImage.dispose();
 				}
 			});
-			selectButton.getAccessible().addAccessibleControlListener(new AccessibleControlAdapter() {
+			viewButton.getAccessible().addAccessibleControlListener(new AccessibleControlAdapter() {
 				public void getRole(AccessibleControlEvent e) {
 					e.detail = ACC.ROLE_PUSHBUTTON;
 				}
 			});
-			this.viewButtonControl = selectButton;
+			this.viewButtonControl = viewButton;
 		}
 	}
 

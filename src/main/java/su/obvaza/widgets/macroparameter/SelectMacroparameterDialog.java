@@ -54,7 +54,7 @@ public class SelectMacroparameterDialog extends Dialog
 		{
 
 			@Override
-			public void handleEvent( Event paramEvent )
+			public void handleEvent( Event event )
 			{
 				setReturnCode( Dialog.CANCEL );
 				close();

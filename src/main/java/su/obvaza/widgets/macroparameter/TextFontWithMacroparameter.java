@@ -326,72 +326,72 @@ public class TextFontWithMacroparameter extends TextWithMacroparameter {
         // DOUBLEWIDTH, DOUBLEHEIGHT, because refreshFontButtons finds a button by toInt() - 1.
         toolItems = new ArrayList<>();
         new ToolItem(toolBar, SWT.SEPARATOR);
-        ToolItem font1Item = new ToolItem(toolBar, SWT.CHECK);
-        font1Item.setToolTipText("Нормальный");
-        font1Item.setImage(JFaceResources.getImageRegistry()
+        ToolItem normalItem = new ToolItem(toolBar, SWT.CHECK);
+        normalItem.setToolTipText("Нормальный");
+        normalItem.setImage(JFaceResources.getImageRegistry()
                 .get(FONT_NORMAL));
-        font1Item.addSelectionListener(new SelectionAdapter() {
+        normalItem.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 changeFormat(Format.NORMAL);
             }
         });
-        toolItems.add(font1Item);
-        ToolItem font2Item = new ToolItem(toolBar, SWT.CHECK);
-        font2Item.setToolTipText("Большой");
-        font2Item.setImage(JFaceResources.getImageRegistry()
+        toolItems.add(normalItem);
+        ToolItem enlargeItem = new ToolItem(toolBar, SWT.CHECK);
+        enlargeItem.setToolTipText("Большой");
+        enlargeItem.setImage(JFaceResources.getImageRegistry()
                 .get(FONT_ENLARGE));
-        font2Item.addSelectionListener(new SelectionAdapter() {
+        enlargeItem.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 changeFormat(Format.ENLARGE);
             }
         });
-        toolItems.add(font2Item);
-        ToolItem font3Item = new ToolItem(toolBar, SWT.CHECK);
-        font3Item.setToolTipText("Маленький");
-        font3Item.setImage(JFaceResources.getImageRegistry()
+        toolItems.add(enlargeItem);
+        ToolItem compressedItem = new ToolItem(toolBar, SWT.CHECK);
+        compressedItem.setToolTipText("Маленький");
+        compressedItem.setImage(JFaceResources.getImageRegistry()
                 .get(FONT_COMPRESSED));
-        font3Item.addSelectionListener(new SelectionAdapter() {
+        compressedItem.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 changeFormat(Format.COMPRESSED);
             }
         });
-        toolItems.add(font3Item);
-        ToolItem font4Item = new ToolItem(toolBar, SWT.CHECK);
-        font4Item.setToolTipText("Очень маленький");
-        font4Item.setImage(JFaceResources.getImageRegistry()
+        toolItems.add(compressedItem);
+        ToolItem smallerItem = new ToolItem(toolBar, SWT.CHECK);
+        smallerItem.setToolTipText("Очень маленький");
+        smallerItem.setImage(JFaceResources.getImageRegistry()
                 .get(FONT_SMALLER));
-        font4Item.addSelectionListener(new SelectionAdapter() {
+        smallerItem.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 changeFormat(Format.SMALLER);
             }
         });
-        toolItems.add(font4Item);
-        ToolItem font5Item = new ToolItem(toolBar, SWT.CHECK);
-        font5Item.setToolTipText("Двойная ширина");
-        font5Item.setImage(JFaceResources.getImageRegistry()
+        toolItems.add(smallerItem);
+        ToolItem doubleWidthItem = new ToolItem(toolBar, SWT.CHECK);
+        doubleWidthItem.setToolTipText("Двойная ширина");
+        doubleWidthItem.setImage(JFaceResources.getImageRegistry()
                 .get(FONT_DOUBLEWIDTH));
-        font5Item.addSelectionListener(new SelectionAdapter() {
+        doubleWidthItem.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 changeFormat(Format.DOUBLEWIDTH);
             }
         });
-        toolItems.add(font5Item);
-        ToolItem font6Item = new ToolItem(toolBar, SWT.CHECK);
-        font6Item.setToolTipText("Двойная высота");
-        font6Item.setImage(JFaceResources.getImageRegistry()
+        toolItems.add(doubleWidthItem);
+        ToolItem doubleHeightItem = new ToolItem(toolBar, SWT.CHECK);
+        doubleHeightItem.setToolTipText("Двойная высота");
+        doubleHeightItem.setImage(JFaceResources.getImageRegistry()
                 .get(FONT_DOUBLEHEIGHT));
-        font6Item.addSelectionListener(new SelectionAdapter() {
+        doubleHeightItem.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 changeFormat(Format.DOUBLEHEIGHT);
             }
         });
-        toolItems.add(font6Item);
+        toolItems.add(doubleHeightItem);
         return toolItems;
     }
 
