@@ -2,7 +2,6 @@ package su.obvaza.widgets.macroparameter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -28,7 +27,6 @@ import org.slf4j.LoggerFactory;
 
 import su.obvaza.yuki.discount.macroparameter.domain.xml.Macroparameter;
 
-@SuppressWarnings("unused")
 public class TextFontWithMacroparameter extends TextWithMacroparameter {
 
     private static final Logger log = LoggerFactory.getLogger(TextFontWithMacroparameter.class);
